@@ -1,0 +1,72 @@
+package id.co.galrirex.foundation.base.model;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
+
+@MappedSuperclass
+public abstract class IdBasedObject extends BaseObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+    @Id
+    @GeneratedValue
+    @Column(name = "id")
+    protected Long id = null;
+    
+    /**
+     * Transient so the cached hash is not persisted and is recomputed after loading.
+     */
+    @Transient
+    private Integer hashcodeValue = null;
+    
+    @Override
+    public String toString() {
+        return "IdBasedObject{" + "id=" + id + '}';
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    /**
+     * Synchronized so two threads cannot race on filling the cache.
+     */
+    @Override
+    public synchronized int hashCode() {
+        // computed on first call and cached, so it stays stable afterwards
+        if (hashcodeValue == null) {
+            // An unsaved object hashes to 1 and keeps that value after the id is assigned, so it
+            // stays findable in a hash set.
+            if (this.id == null) {
+                hashcodeValue = 1;    
+            } else {
+                hashcodeValue = this.id.hashCode();    
+            }
+        }
+        return hashcodeValue;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (object == this) {
+            return true;
+        } else if (!(object instanceof IdBasedObject)) {
+            return false;
+        }
+
+        IdBasedObject o = (IdBasedObject) object;
+        // Two objects without ids are never equal unless they are the same instance.
+        if (o != null && this.id != null && o.id != null) {
+            return this.id.equals(o.id);    
+        }
+        return false;
+    }
+
+}
