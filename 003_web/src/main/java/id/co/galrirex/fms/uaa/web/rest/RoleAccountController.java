@@ -7,9 +7,9 @@ import id.co.galrirex.fms.uaa.core.service.redis.AccountSessionService;
 import id.co.galrirex.fms.uaa.core.utils.JwtTokenUtils;
 import id.co.galrirex.fms.uaa.model.db.permission.Permission;
 import id.co.galrirex.fms.uaa.model.db.user.RoleAccount;
+import id.co.galrirex.fms.uaa.model.db.user.RoleAccountDTO;
 import id.co.galrirex.fms.uaa.model.db.user.UserAccount;
 import id.co.galrirex.fms.uaa.model.redis.AccountSession;
-import id.co.galrirex.fms.uaa.web.wrapper.auth.RoleRetrieveDetailResponseWrapper;
 import id.co.galrirex.fms.uaa.web.wrapper.role.AssignRoleWrapper;
 import id.co.galrirex.foundation.base.crud.controller.BaseCRUDController;
 import id.co.galrirex.foundation.base.crud.services.BaseCRUDService;
@@ -69,7 +69,7 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
     @GetMapping(path = "/retrievedetail/{id}")
     public Response retrieveDetail(@PathVariable(name = "id") String pk, HttpServletRequest r) {
         Response resp = super.retrieveDetail(pk, r);
-        resp.setResult(new RoleRetrieveDetailResponseWrapper((RoleAccount) resp.getResult()));
+        resp.setResult(new RoleAccountDTO((RoleAccount) resp.getResult()));
         return resp;
     }
 
@@ -113,7 +113,7 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
         String token = JwtTokenUtils.convertRawToken(request.getHeader(authHeader));
         AccountSession session = accountSessionService.findByToken(token);
         if (session != null) {
-            UserAccount currentUser = userAccountService.loadUserByUsername(session.getUsername());
+            UserAccount currentUser = (UserAccount) userAccountService.loadUserByUsername(session.getUsername());
             if (currentUser.getRoleCodes().contains("ADMIN_GALRIREX") || currentUser.getRoleCodes().contains("SUPER_ADMIN")) {
                 UserAccount requested = userAccountService.retrieveDetail(assignRoleWrapper.getUserId());
                 for (RoleAccount role : assignRoleWrapper.getRoles()) {
@@ -127,7 +127,7 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
 
                 // Refresh the cached session so it carries the current role codes of its own user
                 session = accountSessionService.findById(session.getId());
-                UserAccount sessionUser = userAccountService.loadUserByUsername(session.getUsername());
+                UserAccount sessionUser = (UserAccount) userAccountService.loadUserByUsername(session.getUsername());
                 session.getUserAccount().setRoleCodes(sessionUser.getRoleCodes());
                 session.setRoles(sessionUser.getRoleCodes());
                 accountSessionService.update(session);

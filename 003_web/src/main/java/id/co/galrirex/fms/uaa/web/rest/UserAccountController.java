@@ -255,7 +255,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
     }
 
     @Deprecated
-    public ResponseEntity<ResponseList<AccountSession>> getAllSessions(HttpServletRequest request) throws Exception {
+    public ResponseEntity<Response<List<AccountSession>>> getAllSessions(HttpServletRequest request) throws Exception {
         String token = request.getHeader("Authorization");
         if (token != null) {
             token = JwtTokenUtils.convertRawToken(token);

@@ -113,8 +113,8 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	}
 
 	/**
-	 * Uses the configured validity and checks the raw token against the stored value as a BCrypt
-	 * hash.
+	 * Uses the configured validity; the stored token is hashed first and the raw token matched
+	 * against that hash, as in the overload with validity minutes.
 	 */
 	@Override
 	public boolean validateUserToken(String uid, String rawToken) {
@@ -159,7 +159,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 					log.info("  - EXPIRED Token!");
 				
 				boolean validToken = false;
-				String expectedHashedToken = existingUserToken.getToken();
+				String expectedHashedToken = PasswordUtil.encodeBCryptPassword(existingUserToken.getToken());
 				
 				if (PasswordUtil.matchesBCryptPassword(rawToken, expectedHashedToken)) {
 					validToken = true;
@@ -187,8 +187,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	}
 	
 	/**
-	 * Unlike the two-argument form, this overload hashes the stored token first and then matches
-	 * the raw token against that fresh hash.
+	 * Hashes the stored token first and then matches the raw token against that fresh hash.
 	 */
 	@Override
 	public boolean validateUserToken(String uid, String rawToken,
