@@ -46,6 +46,10 @@ public abstract class UnauthorizeEntryPoint implements AuthenticationEntryPoint,
             wrapResponse.setStatus(new Status("9900", authException.getMessage()));
             response.setStatus(HttpStatus.BAD_REQUEST.value());
         }
+        // a four-digit code is no valid HTTP status: the body carries it, HTTP says 401
+        if (response.getStatus() > 999) {
+            response.setStatus(HttpStatus.UNAUTHORIZED.value());
+        }
         ObjectMapper mapper = new ObjectMapper();
         response.addHeader("Access-Control-Allow-Origin", "*");
         response.addHeader("Access-Control-Allow-Methods", "GET, POST, DELETE, PUT, OPTIONS, HEAD");

@@ -477,7 +477,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
 		  if (userAccount == null) {
 			  throw new ValidationException("User account not found!");
 		  } else {
-			  if (!request.getParameter().getObject().getPassword().equals(userAccount.getPassword())) {
+			  if (!userAccount.getPassword().equals(request.getParameter().getObject().getPassword())) {
 				  request.getParameter().getObject().setPassword(userAccount.getPassword());
 			  }
 			  if (!request.getParameter().getObject().getUsername().equals(userAccount.getUsername())) {

@@ -62,7 +62,7 @@ public class UserFcmController extends BaseCRUDController<UserFcm, Long> {
     UserFcm userFcm =
             userFcmService.findUserFcmByUserIdAndFcmTokenAndDeviceInfo(
                     req.getUserAccountId(), req.getToken(), req.getDeviceInfo());
-    if (userFcm != null && !req.getId().equals(userFcm.getId())) {
+    if (userFcm != null && req.getId().equals(userFcm.getId())) {
       request.getParameter().getObject().setUser(userFcm.getUser());
     }else{
       throw new Exception("FCM token not found for account "

@@ -33,8 +33,8 @@ public class AuthExceptionEntryPoint implements AuthenticationEntryPoint{
 			AuthenticationException authException) throws IOException, ServletException {
 		Response responseWrapper = new Response();
 		// Statuses 9911 to 9914 must already be set on the response before this runs. They are
-		// echoed back as the wrapper's status code, each with its own message, and the HTTP status
-		// is left unchanged.
+		// echoed back as the wrapper's status code, each with its own message, and answered with
+		// HTTP 401, since a four-digit code is no valid HTTP status.
 		if (9911 == response.getStatus()) {
 			responseWrapper.setStatus(new Status(response.getStatus() + "","The token is expired, please renew your authentication."));
 		}else if(9912 == response.getStatus()) {
@@ -48,6 +48,9 @@ public class AuthExceptionEntryPoint implements AuthenticationEntryPoint{
 			// 400.
 			responseWrapper.setStatus(new Status("9900", authException.getMessage()));
 			response.setStatus(HttpStatus.BAD_REQUEST.value());
+		}
+		if (response.getStatus() > 999) {
+			response.setStatus(HttpStatus.UNAUTHORIZED.value());
 		}
 		ObjectMapper mapper = new ObjectMapper();
         // CORS headers are added here because this response is written directly and returned
