@@ -185,7 +185,6 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
 						Set<String> deviceInfoList = new HashSet<>();
 						for (UserFcm e : fcmTokens) {
 							deviceInfoList.add(e.getDeviceInfo());
-							activeFcmList.add(e.getToken());
 							if (((NativeLoginWrapper) req).getDeviceInfo().equals(e.getDeviceInfo())) {
 								if (!e.isActive()) {
 									throw new Exception("Your FCM token already inactive or invalid.");
@@ -197,6 +196,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
 									tokenExist = true;
 								}
 							}
+							activeFcmList.add(e.getToken());
 						}
 						if (!tokenExist) {
                             UserFcm newUserFcm = new UserFcm(account, ((NativeLoginWrapper) req).getTokenFcm(), ((NativeLoginWrapper) req).getDeviceInfo(), lastLogin);
