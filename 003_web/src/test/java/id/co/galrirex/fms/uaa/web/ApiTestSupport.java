@@ -16,6 +16,7 @@ import id.co.galrirex.fms.uaa.model.db.user.UserAccount;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,13 +87,13 @@ public abstract class ApiTestSupport {
         return userAccountRepository.save(user);
     }
 
-    /** The JSON body of a call; token may be null, body a JSON text or null. */
+    /** The JSON body of a call; url is sent as written, token may be null, body a JSON text or null. */
     protected JsonNode call(HttpMethod method, String url, String token, String body) throws Exception {
         return mapper.readTree(send(method, url, token, body).getResponse().getContentAsString());
     }
 
     protected MvcResult send(HttpMethod method, String url, String token, String body) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.request(method, url);
+        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.request(method, URI.create(url));
         if (token != null) {
             request.header("Authorization", "Bearer " + token);
         }
