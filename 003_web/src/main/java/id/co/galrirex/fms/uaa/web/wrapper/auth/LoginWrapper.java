@@ -1,23 +1,9 @@
 package id.co.galrirex.fms.uaa.web.wrapper.auth;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
+import id.co.galrirex.foundation.auth.model.wrapper.LoginParameterWrapper;
 
 /**
- * Credentials of the web login.
+ * Credentials of the web login: the foundation login parameters.
  */
-public class LoginWrapper {
-
-    @JsonProperty("username")
-    private String username;
-
-    @JsonProperty("password")
-    private String password;
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
+public class LoginWrapper extends LoginParameterWrapper {
 }
