@@ -19,10 +19,13 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * The foundation auth library as the example host joins it, on the database uaa_example_test.
+ * The foundation auth library as the example host joins it, on the schema uaa_example_test of the
+ * database postgres, made anew.
  */
 @SpringBootTest(properties = {
-        "spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/uaa_example_test",
+        "spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/postgres?currentSchema=uaa_example_test",
+        "spring.jpa.properties.hibernate.default_schema=uaa_example_test",
+        "spring.jpa.properties.hibernate.hbm2ddl.create_namespaces=true",
         "spring.jpa.hibernate.ddl-auto=create"})
 @AutoConfigureMockMvc
 class AuthHostTest {

@@ -28,46 +28,47 @@ class AdministrationTest extends ApiTestSupport {
     @Test
     void userAdministration() throws Exception {
         String admin = login("demoSuper", "test123");
+        String name = "carol" + System.currentTimeMillis();
         JsonNode created = call(HttpMethod.POST, "/user/create", admin, data(
-                "{\"username\":\"carol\",\"password\":\"secret-1\",\"email\":\"carol@demo.example\","
+                "{\"username\":\"" + name + "\",\"password\":\"secret-1\",\"email\":\"carol@demo.example\","
                         + "\"fullname\":\"Carol\",\"roles\":[{\"code\":\"USER\"}]}"));
         assertThat(desc(created)).isEqualTo("Success create data!");
         assertThat(created.path("result").has("password")).isFalse();
-        UserAccount carol = userAccountRepository.findByUsername("carol");
+        UserAccount carol = userAccountRepository.findByUsername(name);
         assertThat(PasswordUtils.matchesBCryptPassword("secret-1", carol.getPassword())).isTrue();
         assertThat(carol.getCreatedBy()).isEqualTo("demoSuper");
 
-        assertThat(desc(call(HttpMethod.POST, "/user/create", admin, data("{\"username\":\"carol\",\"password\":\"x\"}"))))
-                .isEqualTo("Username carol already exist.");
+        assertThat(desc(call(HttpMethod.POST, "/user/create", admin, data("{\"username\":\"" + name + "\",\"password\":\"x\"}"))))
+                .isEqualTo("Username " + name + " already exist.");
         assertThat(desc(call(HttpMethod.POST, "/user/create", admin,
                 data("{\"username\":\"dave\",\"password\":\"x\",\"roles\":[{\"code\":\"NO_SUCH_ROLE\"}]}"))))
                 .isEqualTo("Please assign valid role when creating user.");
 
         JsonNode detail = call(HttpMethod.GET, "/user/retrievedetail/" + carol.getId(), admin, null);
-        assertThat(detail.path("result").path("username").asText()).isEqualTo("carol");
+        assertThat(detail.path("result").path("username").asText()).isEqualTo(name);
         assertThat(detail.path("result").has("password")).isFalse();
         assertThat(detail.path("result").path("roles").get(0).path("code").asText()).isEqualTo("USER");
 
-        String carolJson = "{\"id\":" + carol.getId() + ",\"username\":\"carol\",\"email\":\"carol@demo.example\","
+        String carolJson = "{\"id\":" + carol.getId() + ",\"username\":\"" + name + "\",\"email\":\"carol@demo.example\","
                 + "\"fullname\":\"Carol Updated\",\"roles\":[{\"code\":\"USER\"}]}";
         String userToken = login("demoUser", "test123");
         JsonNode refused = call(HttpMethod.POST, "/user/update", userToken, data(carolJson));
         assertThat(code(refused)).isEqualTo("992");
         assertThat(desc(refused)).isEqualTo("Only role Administrator can change other account data.");
         assertThat(desc(call(HttpMethod.POST, "/user/update", admin, data(carolJson)))).isEqualTo("Success update data!");
-        carol = userAccountRepository.findByUsername("carol");
+        carol = userAccountRepository.findByUsername(name);
         assertThat(carol.getFullname()).isEqualTo("Carol Updated");
         assertThat(PasswordUtils.matchesBCryptPassword("secret-1", carol.getPassword())).isTrue();
 
-        assertThat(call(HttpMethod.GET, "/user", admin, null).path("result").toString()).contains("\"carol\"");
+        assertThat(call(HttpMethod.GET, "/user", admin, null).path("result").toString()).contains("\"" + name + "\"");
 
-        String carolToken = login("carol", "secret-1");
+        String carolToken = login(name, "secret-1");
         assertThat(desc(call(HttpMethod.DELETE, "/user/delete/" + carol.getId(), admin, null)))
                 .isEqualTo("Current user still logged in, please logout first before delete.");
         call(HttpMethod.POST, "/user/auth/logout", carolToken, null);
         assertThat(desc(call(HttpMethod.DELETE, "/user/delete/" + carol.getId(), admin, null)))
                 .isEqualTo("Success delete data!");
-        assertThat(userAccountRepository.findByUsername("carol")).isNull();
+        assertThat(userAccountRepository.findByUsername(name)).isNull();
     }
 
     @Test

@@ -33,12 +33,19 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * The whole service against the real PostgreSQL (database uaa_test, tables made anew) and Redis,
- * with GreenMail as SMTP server and the FMS core API stand-in, driven through its routes.
+ * The whole service against the real PostgreSQL (schema uaa_test of the database postgres, made
+ * anew) and Redis, with GreenMail as SMTP server and the FMS core API stand-in, driven through its
+ * routes. The settings the tests read are pinned here, whatever the environment exports.
  */
 @SpringBootTest(properties = {
-        "spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/uaa_test",
-        "spring.jpa.hibernate.ddl-auto=create"})
+        "spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/postgres?currentSchema=uaa_test",
+        "spring.jpa.properties.hibernate.default_schema=uaa_test",
+        "spring.jpa.properties.hibernate.hbm2ddl.create_namespaces=true",
+        "spring.jpa.hibernate.ddl-auto=create",
+        "spring.redis.host=127.0.0.1",
+        "spring.mail.host=127.0.0.1",
+        "apps.environment=dev",
+        "app.server.address=http://localhost:4200"})
 @AutoConfigureMockMvc
 public abstract class ApiTestSupport {
 

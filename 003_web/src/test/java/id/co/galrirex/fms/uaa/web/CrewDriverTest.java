@@ -8,17 +8,27 @@ import id.co.galrirex.fms.uaa.core.repository.jpa.UserFcmRepository;
 import id.co.galrirex.fms.uaa.core.service.redis.AccountSessionService;
 import id.co.galrirex.fms.uaa.model.db.user.UserAccount;
 import id.co.galrirex.fms.uaa.model.db.user.UserFcm;
+import id.co.galrirex.fms.uaa.model.redis.AccountSession;
 
 import java.time.LocalDateTime;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.keyvalue.core.event.KeyValueEvent;
 import org.springframework.http.HttpMethod;
+import org.springframework.test.context.event.ApplicationEvents;
+import org.springframework.test.context.event.RecordApplicationEvents;
 
 /**
  * User-crew and user-driver links, with the details read from the FMS core API stand-in.
  */
+@RecordApplicationEvents
 class CrewDriverTest extends ApiTestSupport {
+
+    @Autowired
+    private ApplicationEvents events;
 
     @Autowired
     private AccountSessionService accountSessionService;
@@ -35,7 +45,6 @@ class CrewDriverTest extends ApiTestSupport {
     @Test
     void userCrewLinksCarryCrewDetailsFromTheCoreApi() throws Exception {
         String admin = login("demoSuper", "test123");
-        int temporarySessions = accountSessionService.findByUsername("demoUser").size();
         UserAccount crewUser = userWithToken("crewman", "fcm-crew-1");
         UserAccount formerCrew = userWithToken("formercrew", "fcm-crew-2");
 
@@ -65,7 +74,12 @@ class CrewDriverTest extends ApiTestSupport {
                 .isEqualTo("[\"fcm-crew-1\"]");
 
         assertThat(desc(call(HttpMethod.DELETE, "/user-crew/" + former, admin, null))).isEqualTo("Success delete data!");
-        assertThat(accountSessionService.findByUsername("demoUser")).hasSize(temporarySessions);
+        List<String> temporarySessions = events.stream(KeyValueEvent.AfterUpdateEvent.class)
+                .map(KeyValueEvent.AfterUpdateEvent::after).filter(AccountSession.class::isInstance)
+                .map(AccountSession.class::cast).filter(session -> "demoUser".equals(session.getUsername()))
+                .map(AccountSession::getToken).collect(Collectors.toList());
+        assertThat(temporarySessions).isNotEmpty();
+        assertThat(temporarySessions).allSatisfy(token -> assertThat(accountSessionService.findByToken(token)).isNull());
     }
 
     @Test
