@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import id.co.galrirex.foundation.auth.exception.UserTokenNotFoundException;
 import id.co.galrirex.foundation.auth.services.UserTokenManager;
+import id.co.galrirex.foundation.auth.util.PasswordUtil;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -79,6 +80,8 @@ class AuthHostTest {
     void userTokenIsConsumedOnceAndHonoursItsValidity() throws Exception {
         String signature = userTokenManager.createUserToken("demo");
         assertThat(userTokenManager.validateUserToken(signature)).isTrue();
+        assertThat(userTokenManager.getUserTokenByUsername("demo").getToken())
+                .isNotEqualTo(PasswordUtil.decodeSignatureToken(signature));
         assertThat(userTokenManager.validateUserToken(signature, 0)).isFalse();
         assertThat(userTokenManager.validateUserToken(signature, -1)).isTrue();
         assertThat(userTokenManager.consumeUserToken(signature)).isEqualTo("demo");

@@ -48,7 +48,7 @@ public class AppStarter {
         private static final Logger log = LogManager.getLogger(InitializeRunner.class);
         public static final String ENV_PROD = "prod";
 
-        @Value("${apps.environment:dev}")
+        @Value("${apps.environment:prod}")
         private String env;
 
         private RoleAccountService roleAccountService;

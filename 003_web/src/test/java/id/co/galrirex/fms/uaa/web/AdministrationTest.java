@@ -55,6 +55,8 @@ class AdministrationTest extends ApiTestSupport {
         JsonNode refused = call(HttpMethod.POST, "/user/update", userToken, data(carolJson));
         assertThat(code(refused)).isEqualTo("992");
         assertThat(desc(refused)).isEqualTo("Only role Administrator can change other account data.");
+        String carolByOwnName = carolJson.replace("\"username\":\"" + name + "\"", "\"username\":\"demoUser\"");
+        assertThat(code(call(HttpMethod.POST, "/user/update", userToken, data(carolByOwnName)))).isEqualTo("992");
         assertThat(desc(call(HttpMethod.POST, "/user/update", admin, data(carolJson)))).isEqualTo("Success update data!");
         carol = userAccountRepository.findByUsername(name);
         assertThat(carol.getFullname()).isEqualTo("Carol Updated");
@@ -63,6 +65,9 @@ class AdministrationTest extends ApiTestSupport {
         assertThat(call(HttpMethod.GET, "/user", admin, null).path("result").toString()).contains("\"" + name + "\"");
 
         String carolToken = login(name, "secret-1");
+        assertThat(desc(call(HttpMethod.POST, "/user/update", carolToken, data(carolJson.replace("USER", "SUPER_ADMIN")))))
+                .isEqualTo("Only role Administrator can change account roles.");
+        assertThat(userAccountRepository.findByUsername(name).getRoleCodes()).containsExactly("USER");
         assertThat(desc(call(HttpMethod.DELETE, "/user/delete/" + carol.getId(), admin, null)))
                 .isEqualTo("Current user still logged in, please logout first before delete.");
         call(HttpMethod.POST, "/user/auth/logout", carolToken, null);
@@ -122,6 +127,12 @@ class AdministrationTest extends ApiTestSupport {
         assertThat(desc(call(HttpMethod.POST, "/role/assign", admin, assign)))
                 .isEqualTo("Current user account already had assigned role.");
         assertThat(accountSessionService.findByToken(admin).getRoles()).contains("SUPER_ADMIN");
+        UserAccount holder = newUser("holder", "USER");
+        String holderToken = login(holder.getUsername(), "test123");
+        call(HttpMethod.POST, "/role/assign", admin, data("{\"userId\":" + holder.getId() + ",\"roles\":[{\"code\":\"DISPATCH\"}]}"));
+        assertThat(userAccountRepository.findByUsername(holder.getUsername()).getRoleCodes())
+                .containsExactlyInAnyOrder("USER", "DISPATCH");
+        assertThat(accountSessionService.findByToken(holderToken).getRoles()).containsExactlyInAnyOrder("USER", "DISPATCH");
 
         JsonNode tree = call(HttpMethod.POST, "/user/auth/login", null,
                 data("{\"username\":\"" + driver.getUsername() + "\",\"password\":\"test123\"}"))
@@ -164,5 +175,8 @@ class AdministrationTest extends ApiTestSupport {
                 .isEqualTo("[\"fcm-x\"]");
         assertThat(call(HttpMethod.GET, "/user-fcm/device-info?userId=" + owner.getId(), admin, null).path("result").toString())
                 .isEqualTo("[\"tablet\"]");
+        String deviceToken = "d" + "x".repeat(160); // FCM registration tokens run to about 160 characters
+        assertThat(desc(call(HttpMethod.PUT, "/user-fcm", admin, data("{\"userId\":" + owner.getId() + ",\"token\":\""
+                + deviceToken + "\",\"deviceInfo\":\"phone\"}")))).isEqualTo("Success create data!");
     }
 }

@@ -48,8 +48,9 @@ class CrewDriverTest extends ApiTestSupport {
         UserAccount crewUser = userWithToken("crewman", "fcm-crew-1");
         UserAccount formerCrew = userWithToken("formercrew", "fcm-crew-2");
 
-        assertThat(desc(call(HttpMethod.PUT, "/user-crew", admin, data("{\"crewId\":\"CRW-002\"}"))))
-                .isEqualTo("You need to specify userId when creating user crew.");
+        JsonNode refused = call(HttpMethod.PUT, "/user-crew", admin, data("{\"crewId\":\"CRW-002\"}"));
+        assertThat(desc(refused)).isEqualTo("You need to specify userId when creating user crew.");
+        assertThat(refused.toString()).doesNotContain("UserCrewController");
         assertThat(desc(call(HttpMethod.PUT, "/user-crew", admin, data("{\"userId\":999999,\"crewId\":\"CRW-002\"}"))))
                 .isEqualTo("User not found for id:999999");
         long link = call(HttpMethod.PUT, "/user-crew", admin,
@@ -64,6 +65,10 @@ class CrewDriverTest extends ApiTestSupport {
                 "{\"paging\":{\"page\":1,\"limit\":10},\"parameter\":{\"filter\":{\"crewId\":\"CRW-002\"}}}").path("result");
         assertThat(rows).hasSize(2);
         assertThat(rows.get(0).path("crew").path("nameFirst").asText()).isEqualTo("Budi");
+        JsonNode users = call(HttpMethod.POST, "/user-crew", admin, "{\"paging\":{\"page\":1,\"limit\":10},\"parameter\":"
+                + "{\"isDistinct\":true,\"columns\":[\"user.username\",\"user.email\"],\"filter\":{\"crewId\":\"CRW-002\"}}}");
+        assertThat(users.path("result").toString()).contains("{\"username\":\"" + crewUser.getUsername()
+                + "\",\"email\":\"" + crewUser.getEmail() + "\"}");
         assertThat(call(HttpMethod.GET, "/user-crew/" + link, admin, null).path("result").path("crew").path("rankCode").asText())
                 .isEqualTo("FO");
         assertThat(call(HttpMethod.GET, "/user-crew/users/" + crewUser.getId() + "/crews", admin, null)
@@ -86,6 +91,9 @@ class CrewDriverTest extends ApiTestSupport {
     void userDriverLinksCarryDriverDetailsFromTheCoreApi() throws Exception {
         String admin = login("demoSuper", "test123");
         UserAccount driverUser = userWithToken("driver", "fcm-driver-1");
+        UserFcm formerDevice = new UserFcm(driverUser, "fcm-driver-old", "tablet", LocalDateTime.now());
+        formerDevice.setActive(false);
+        userFcmRepository.save(formerDevice);
 
         assertThat(desc(call(HttpMethod.PUT, "/user-driver", admin, data("{\"driverId\":\"DRV-001\"}"))))
                 .isEqualTo("You need to specify userId when creating user driver.");

@@ -79,12 +79,17 @@ class SearchRulesTest extends ApiTestSupport {
                 + "\"filter\":{" + mine + "}}")).hasSize(3);
         assertThat(usernames("{\"between\":{\"createDateTime\":{\"from\":\"2999-01-01 00:00:00\"}},"
                 + "\"filter\":{" + mine + "}}")).isEmpty();
+        assertThat(usernames("{\"between\":{\"createDateTime\":{\"from\":\"\",\"to\":\"\"}},\"filter\":{" + mine + "}}"))
+                .hasSize(3);
     }
 
     @Test
     void customQueryFragment() throws Exception {
         assertThat(usernames("{\"customQuery\":[{\"string\":\"p.email = ?\",\"value\":[\"" + third.getEmail()
                 + "\"]}],\"filter\":{" + mine + "}}")).containsExactly(third.getUsername());
+        assertThat(usernames("{\"customQuery\":[{\"string\":\"(p.email = ? OR p.email = ?)\",\"value\":[\"" + first.getEmail()
+                + "\",\"" + second.getEmail() + "\"]},{\"string\":\"p.fullname LIKE ?\",\"value\":[\"Needle%\"]}]}"))
+                .containsExactlyInAnyOrder(first.getUsername(), second.getUsername());
     }
 
     @Test
@@ -94,6 +99,7 @@ class SearchRulesTest extends ApiTestSupport {
         assertThat(page.path("result").get(0).path("username").asText()).isEqualTo(third.getUsername());
         assertThat(page.path("paging").path("totalPage").asLong()).isEqualTo(2);
         assertThat(page.path("paging").path("totalRecord").asLong()).isEqualTo(3);
+        assertThat(search("{\"page\":1}", "{\"filter\":{" + mine + "}}").path("result")).hasSize(3);
 
         JsonNode distinct = search("{\"page\":1,\"limit\":10}",
                 "{\"isDistinct\":true,\"columns\":[\"email\"],\"filter\":{" + mine + "}}");

@@ -113,12 +113,12 @@ public abstract class AuthController {
     public ResponseEntity<Response<LoginResponseWrapper>> refreshAndGetAuthenticationToken(
             HttpServletRequest request) {
         String authToken = request.getHeader(tokenHeader);
-        final String token = authToken.substring(7);
+        final String token = authToken != null && authToken.length() > 7 ? authToken.substring(7) : null;
 
         Response<LoginResponseWrapper> respBody = new Response<LoginResponseWrapper>();
         Status statusWrapper = new Status();
         ResponseEntity<Response<LoginResponseWrapper>> resp = null;
-        if (jwtTokenUtil.canTokenBeRefreshed(token)) {
+        if (token != null && jwtTokenUtil.canTokenBeRefreshed(token)) {
             String refreshedToken = jwtTokenUtil.refreshToken(token);
 
             statusWrapper.setResponseCode(HttpStatus.OK.value() + "");
@@ -157,11 +157,11 @@ public abstract class AuthController {
         ResponseEntity<Response> error = null;
 
         if (e instanceof AuthenticationException || e instanceof BadCredentialsException) {
-            statusWrapper.setResponseCode(HttpStatus.UNAUTHORIZED + "");
+            statusWrapper.setResponseCode(HttpStatus.UNAUTHORIZED.value() + "");
             resp.setStatus(statusWrapper);
             error = new ResponseEntity<Response>(resp, HttpStatus.UNAUTHORIZED);
         } else {
-            statusWrapper.setResponseCode("500");
+            statusWrapper.setResponseCode(HttpStatus.BAD_REQUEST.value() + "");
             resp.setStatus(statusWrapper);
             error = new ResponseEntity<Response>(resp, HttpStatus.BAD_REQUEST);
         }

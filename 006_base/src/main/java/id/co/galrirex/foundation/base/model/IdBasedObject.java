@@ -42,13 +42,9 @@ public abstract class IdBasedObject extends BaseObject implements Serializable {
     public synchronized int hashCode() {
         // computed on first call and cached, so it stays stable afterwards
         if (hashcodeValue == null) {
-            // An unsaved object hashes to 1 and keeps that value after the id is assigned, so it
-            // stays findable in a hash set.
-            if (this.id == null) {
-                hashcodeValue = 1;    
-            } else {
-                hashcodeValue = this.id.hashCode();    
-            }
+            // Every object hashes to 1, saved or not: an unsaved one keeps its hash after the id is
+            // assigned, so it stays findable in a hash set, and equal objects share it.
+            hashcodeValue = 1;
         }
         return hashcodeValue;
     }

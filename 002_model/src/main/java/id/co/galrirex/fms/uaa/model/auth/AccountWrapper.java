@@ -30,6 +30,10 @@ public class AccountWrapper implements Serializable {
     public AccountWrapper() {
     }
 
+    public Long getId() {
+        return id;
+    }
+
     public void setId(final Long id) {
         this.id = id;
     }

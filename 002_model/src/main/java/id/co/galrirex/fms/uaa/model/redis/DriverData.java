@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.persistence.Column;
 
+import org.springframework.data.annotation.Id;
 import org.springframework.data.redis.core.RedisHash;
 import org.springframework.data.redis.core.TimeToLive;
 
@@ -19,6 +20,7 @@ public class DriverData {
     @TimeToLive(unit = TimeUnit.DAYS)
     Integer timeout = 30;
 
+    @Id
     @JsonProperty
     private String uuid;
 

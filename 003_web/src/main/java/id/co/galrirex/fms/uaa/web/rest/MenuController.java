@@ -69,12 +69,12 @@ public class MenuController extends BaseCRUDController<Menu, String> {
                 throw new Exception("Chosen parent menu already disabled or deleted by system.");
             }
             req.getParameter().getObject().setParent(parent);
-            if(req.getParameter().getObject().getPermissionDTOs() != null && !req.getParameter().getObject().getPermissionDTOs().isEmpty()){
-                req.getParameter().getObject().convertPermissions();
-                req.getParameter().getObject().getPermissions().forEach( p -> {
-                    p.setMenu(menuService.retrieveDetail(p.getMenuCode()));
-                });
-            }
+        }
+        if(req.getParameter().getObject().getPermissionDTOs() != null && !req.getParameter().getObject().getPermissionDTOs().isEmpty()){
+            req.getParameter().getObject().convertPermissions();
+            req.getParameter().getObject().getPermissions().forEach( p -> {
+                p.setMenu(menuService.retrieveDetail(p.getMenuCode()));
+            });
         }
         return super.create(req, r);
     }

@@ -122,15 +122,17 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
                 }
                 List<String> roleNames = assignRoleWrapper.getRoles().stream().map(RoleAccount::getCode).collect(Collectors.toList());
                 Set<RoleAccount> roleAccounts = new HashSet<>(roleAccountService.selectByRoles(roleNames));
+                roleAccounts.addAll(requested.getRoles());
                 requested.setRoles(roleAccounts);
                 UserAccount updated = userAccountService.doUpdate(requested);
 
-                // Refresh the cached session so it carries the current role codes of its own user
-                session = accountSessionService.findById(session.getId());
-                UserAccount sessionUser = (UserAccount) userAccountService.loadUserByUsername(session.getUsername());
-                session.getUserAccount().setRoleCodes(sessionUser.getRoleCodes());
-                session.setRoles(sessionUser.getRoleCodes());
-                accountSessionService.update(session);
+                // Refresh the cached sessions of the user whose roles changed so they carry the current role codes
+                UserAccount sessionUser = (UserAccount) userAccountService.loadUserByUsername(updated.getUsername());
+                for (AccountSession userSession : accountSessionService.findByUsername(sessionUser.getUsername())) {
+                    userSession.getUserAccount().setRoleCodes(sessionUser.getRoleCodes());
+                    userSession.setRoles(sessionUser.getRoleCodes());
+                    accountSessionService.update(userSession);
+                }
 
                 return Response.<UserAccount>create().withStatus("200", "Assign role Success.").withData(updated);
             } else throw new Exception("Only administrator eligible to assign role into users.");

@@ -450,14 +450,17 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
 
         AccountSession accountSession =
                 this.accountSessionService.findByToken(JwtTokenUtils.convertRawToken(raw.getHeader(this.authHeader)));
-		if (!accountSession.getUserAccount().getUsername().equals(request.getParameter().getObject().getUsername())){
-            List<String> userRoles = accountSession.getRoles();
-            if (userRoles.stream().noneMatch(e -> e.equals("ADMIN_GALRIREX") || e.equals("SUPER_ADMIN")))
+        List<String> userRoles = accountSession.getRoles();
+        boolean administrator = userRoles.stream().anyMatch(e -> e.equals("ADMIN_GALRIREX") || e.equals("SUPER_ADMIN"));
+		if (!accountSession.getUserAccount().getId().equals(request.getParameter().getObject().getId())){
+            if (!administrator)
                 throw new Exception("992|Only role Administrator can change other account data.");
         }
 
         if (request.getParameter().getObject().getRoles() != null && !request.getParameter().getObject().getRoles().isEmpty()) {
             List<String> ids = request.getParameter().getObject().getRoles().stream().map(RoleAccount::getCode).collect(Collectors.toList());
+            if (!administrator && !new HashSet<>(ids).equals(new HashSet<>(userRoles)))
+                throw new Exception("992|Only role Administrator can change account roles.");
             List<RoleAccount> roles = roleRepo.findByCodeIn(ids);
             for (RoleAccount role : roles) {
                 if (!role.isStatus() || role.isDeleted()) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.validation.ValidationException;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -76,6 +77,7 @@ public class UserFcmController extends BaseCRUDController<UserFcm, Long> {
   @Override
   public Response<UserFcm> delete(@PathVariable Long id, HttpServletRequest raw) {
     UserFcm userFcm = userFcmService.retrieveDetail(id);
+    if (userFcm == null) throw new ValidationException("FCM token not found.");
     userFcm.setActive(false);
     userFcm = userFcmService.doUpdate(userFcm);
     return Response.<UserFcm>create()
@@ -105,7 +107,7 @@ public class UserFcmController extends BaseCRUDController<UserFcm, Long> {
   }
   @ExceptionHandler(value = {Exception.class})
   private ResponseEntity<Response<String>> checkError(Exception e) {
-    if (e.getMessage().contains("|")) {
+    if (e.getMessage() != null && e.getMessage().contains("|")) {
       String errorcode = e.getMessage().split("\\|")[0];
       String errormsg = e.getMessage().split("\\|")[1];
       return new ResponseEntity<>(

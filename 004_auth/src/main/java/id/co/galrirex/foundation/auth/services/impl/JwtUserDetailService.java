@@ -19,8 +19,8 @@ public class JwtUserDetailService implements UserDetailsService
     {
         UserDetails userDetails = userDetailRepository.findByUsername(username);
         // Initializes the lazy authorities collection before the entity leaves the session; a
-        // missing user gives null here and throws.
-        Hibernate.initialize(userDetails.getAuthorities());
+        // missing user gives null, which the login answers as an unknown account.
+        if (userDetails != null) Hibernate.initialize(userDetails.getAuthorities());
         return userDetails;
     }
 }

@@ -83,13 +83,15 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 		userToken.setUid(uid);
 		userToken.setCreateDate(currentDateTime);
 		userToken.setActive(true);
-		userToken.setToken(token);
-		// A failed save is only logged, and the signature is still returned for a token that was
-		// never stored.
+		// Only a BCrypt hash of the token is stored; the token itself travels in the signature.
+		userToken.setToken(PasswordUtil.encodeBCryptPassword(token));
+		// A failed save is logged and thrown on, so no signature is returned for a token never
+		// stored.
 		try {
 			userTokenRepository.save(userToken);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 
 		// The caller receives the UID and token packed into one signature, which the decode
@@ -113,8 +115,8 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	}
 
 	/**
-	 * Uses the configured validity; the stored token is hashed first and the raw token matched
-	 * against that hash, as in the overload with validity minutes.
+	 * Uses the configured validity; the raw token is matched against the stored BCrypt hash, as in
+	 * the overload with validity minutes.
 	 */
 	@Override
 	public boolean validateUserToken(String uid, String rawToken) {
@@ -159,7 +161,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 					log.info("  - EXPIRED Token!");
 				
 				boolean validToken = false;
-				String expectedHashedToken = PasswordUtil.encodeBCryptPassword(existingUserToken.getToken());
+				String expectedHashedToken = existingUserToken.getToken();
 				
 				if (PasswordUtil.matchesBCryptPassword(rawToken, expectedHashedToken)) {
 					validToken = true;
@@ -187,7 +189,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	}
 	
 	/**
-	 * Hashes the stored token first and then matches the raw token against that fresh hash.
+	 * Matches the raw token against the stored BCrypt hash.
 	 */
 	@Override
 	public boolean validateUserToken(String uid, String rawToken,
@@ -234,7 +236,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 				}
 				
 				boolean validToken = false;
-				String expectedHashedToken = PasswordUtil.encodeBCryptPassword(existingUserToken.getToken());
+				String expectedHashedToken = existingUserToken.getToken();
 				
 				if (PasswordUtil.matchesBCryptPassword(rawToken, expectedHashedToken)) {
 					validToken = true;
@@ -309,7 +311,8 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	public UserToken activateUserToken(String signature) {
 		String uid = PasswordUtil.decodeSignatureUid(signature);
 		UserToken token = userTokenRepository.findByUid(uid);
-		// A signature with no matching token throws a NullPointerException here.
+		// A signature with no matching token gives null.
+		if (token == null) return null;
 		token.setActive(true);
 		
 		userTokenRepository.save(token);

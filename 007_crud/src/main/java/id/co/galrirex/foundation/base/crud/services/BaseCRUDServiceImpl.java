@@ -38,8 +38,8 @@ import org.springframework.beans.PropertyAccessorFactory;
 public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 	private Class<T> persistentClass;
 	
-	protected static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-	protected static final SimpleDateFormat CDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static final ThreadLocal<SimpleDateFormat> SDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	protected static final ThreadLocal<SimpleDateFormat> CDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	protected static final DateTimeFormatter DF = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	protected static final DateTimeFormatter DTF = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	protected static final String NOW = "now";
@@ -76,6 +76,9 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 			clazz = clazz.getSuperclass();
 		}
 		int indexOfDot = propsName.indexOf(".");
+		if(!propertyDict.containsKey(indexOfDot != -1 ? propsName.substring(0, indexOfDot) : propsName)) {
+			throw new ValidationException("Unknown property: " + propsName);
+		}
 		if(indexOfDot != -1) {
 			nowString += propertyDict.get(propsName.substring(0, indexOfDot)).getName() + ".";
 			return jsonPropsResolver(propsName.substring(indexOfDot+1),
@@ -185,9 +188,11 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 						qString += " p."+resolvedColumn+" <= :f_2" + key.replace(".", "_") ;
 					}
 				}
-				betweenList.add(qString);
+				if(!qString.isEmpty()){
+					betweenList.add(qString);
+				}
 			});
-			if(!retrieveQuery.getParameter().getBetween().isEmpty()){
+			if(!betweenList.isEmpty()){
 				whereString = !whereString.trim().equals("") ? 
 						whereString + " AND " + String.join(" AND ", betweenList) + " " :
 							String.join(" AND ", betweenList) + " ";
@@ -198,8 +203,15 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 		boolean isWhereStringNotEmpty = !whereString.trim().equals("");
 		int iCq = 0;
 		for (CustomQuery cq : retrieveQuery.getParameter().getCustomQuery()) {
+			// each "?" gets a name of its own: cq_<fragment>_<placeholder>
+			String cqString = cq.getString();
+			++iCq;
+			for (int i = 0; cqString.contains("?"); i++) {
+				cqString = cqString.replaceFirst("\\?", ":cq_" + iCq + "_" + i);
+			}
 			whereString += (isWhereStringNotEmpty ? " " + cq.getConnector() : "") +
-					" " + cq.getString().replace("?", ":cq_" + (++iCq) + "_");
+					" " + cqString;
+			isWhereStringNotEmpty = true;
 		}
 
 		whereString = !whereString.trim().equals("") ? " WHERE " + whereString : "";
@@ -245,20 +257,22 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 			for (int i = 0; i < cq.getValue().size(); i++) {
 				try{
 					if (cq.getValue().get(i).toString().matches(REGEX_DATE)){
-						typedQuery.setParameter("cq_" + x + "_", SDF.parse(cq.getValue().get(i).toString()));
-						countQuery.setParameter("cq_" + x + "_", SDF.parse(cq.getValue().get(i).toString()));
+						typedQuery.setParameter("cq_" + x + "_" + i, SDF.get().parse(cq.getValue().get(i).toString()));
+						countQuery.setParameter("cq_" + x + "_" + i, SDF.get().parse(cq.getValue().get(i).toString()));
 					} else if (cq.getValue().get(i).toString().equalsIgnoreCase(NOW)) {
 						String now = "";
-						typedQuery.setParameter("cq_" + x + "_", now);
-						countQuery.setParameter("cq_" + x + "_", now);
+						typedQuery.setParameter("cq_" + x + "_" + i, now);
+						countQuery.setParameter("cq_" + x + "_" + i, now);
 					} else {
-						typedQuery.setParameter("cq_" + x + "_", cq.getValue().get(i));
-						countQuery.setParameter("cq_" + x + "_", cq.getValue().get(i));
+						typedQuery.setParameter("cq_" + x + "_" + i, cq.getValue().get(i));
+						countQuery.setParameter("cq_" + x + "_" + i, cq.getValue().get(i));
 					}
 				} catch(IllegalArgumentException | ParseException iae){
-					if(iae.getMessage().contains("java.math.BigDecimal")){
-						typedQuery.setParameter("cq_" + x + "_", new BigDecimal(String.valueOf(cq.getValue().get(i))));
-						countQuery.setParameter("cq_" + x + "_", new BigDecimal(String.valueOf(cq.getValue().get(i))));
+					if(iae.getMessage() != null && iae.getMessage().contains("java.math.BigDecimal")){
+						typedQuery.setParameter("cq_" + x + "_" + i, new BigDecimal(String.valueOf(cq.getValue().get(i))));
+						countQuery.setParameter("cq_" + x + "_" + i, new BigDecimal(String.valueOf(cq.getValue().get(i))));
+					} else {
+						throw new ValidationException("Invalid custom query value: " + cq.getValue().get(i));
 					}
 				}
 
@@ -272,7 +286,7 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 					.forEach(c -> {
 						try{
 							if(c.getValue().toString().matches(REGEX_DATE)){
-								c.setValue(SDF.parse(c.getValue().toString()));
+								c.setValue(SDF.get().parse(c.getValue().toString()));
 							}
 							typedQuery.setParameter("f_"+c.getKey().replace(".", "_"), c.getValue());
 							countQuery.setParameter("f_"+c.getKey().replace(".", "_"), c.getValue());
@@ -314,13 +328,13 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 							if (LocalDateTime.class.getSimpleName().equals(colType)) {
 								from = LocalDateTime.parse((String) from, DTF);
 							} else {
-								from = CDF.parse((String) from);
+								from = CDF.get().parse((String) from);
 							}
 						} else if (from.toString().matches(REGEX_DATE)) {
 							if (LocalDate.class.getSimpleName().equals(colType)) {
 								from = LocalDate.parse((String) from, DF);
 							} else {
-								from = SDF.parse((String) from);
+								from = SDF.get().parse((String) from);
 							}
 						} else {
 							from = Long.parseLong(from + "");
@@ -339,13 +353,13 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 							if (LocalDateTime.class.getSimpleName().equals(colType)) {
 								to = LocalDateTime.parse((String) to, DTF);
 							} else {
-								to = CDF.parse((String) to);
+								to = CDF.get().parse((String) to);
 							}
 						} else if (to.toString().matches(REGEX_DATE)) {
 							if (LocalDate.class.getSimpleName().equals(colType)) {
 								to = LocalDate.parse((String) to, DF);
 							} else {
-								to = SDF.parse((String) to);
+								to = SDF.get().parse((String) to);
 							}
 						} else {
 							to = Long.parseLong(to + "");
@@ -385,7 +399,11 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 							if(!(IdBasedModel.class.isAssignableFrom(nestedCls))) {
 								pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), rowResult[idx]);
 							}else {
-								Object nestedObj = nestedCls.getDeclaredConstructor().newInstance();
+								// columns of one related entity fill the same nested object
+								Object nestedObj = pa.getPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass));
+								if (nestedObj == null) {
+									nestedObj = nestedCls.getDeclaredConstructor().newInstance();
+								}
 								PropertyAccessor paChild = PropertyAccessorFactory.forBeanPropertyAccess(nestedObj);
 								paChild.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[1], nestedCls), rowResult[idx]);
 								pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), nestedObj);
@@ -415,6 +433,7 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 				}
 			} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}else {
 			count = (Long) countQuery.getSingleResult();
@@ -422,7 +441,9 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 		}
 		response.setResult(queryList);
 		response.setPaging(retrieveQuery.getPaging());
-        response.getPaging().setTotalPage((long) Math.ceil((float)count / response.getPaging().getLimit()));
+        if (null != response.getPaging().getLimit()) {
+            response.getPaging().setTotalPage((long) Math.ceil((float)count / response.getPaging().getLimit()));
+        }
         response.getPaging().setTotalRecord(count);
         return response;
 	}

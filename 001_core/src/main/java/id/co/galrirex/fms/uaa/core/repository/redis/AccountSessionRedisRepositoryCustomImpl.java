@@ -18,8 +18,9 @@ public class AccountSessionRedisRepositoryCustomImpl implements AccountSessionRe
 		// A PartialUpdate targets the existing hash by id, so other stored fields keep their
 		// values.
 		PartialUpdate<AccountSession> entity = new PartialUpdate<AccountSession>(id, AccountSession.class);
-		entity.set("userAccount", value);
-		// The template applies the change in Redis and returns the updated entity.
-		return redisKeyValueTemplate.update(entity).getValue();
+		entity.set(key, value);
+		// The template applies the change in Redis; the updated entity is read back from it.
+		redisKeyValueTemplate.update(entity);
+		return redisKeyValueTemplate.findById(id, AccountSession.class).orElse(null);
 	}
 }

@@ -34,12 +34,6 @@ public class FmsCoreService {
     
     @Value("${jwt.header}")
     private String header;
-    
-    /**
-     * Shared mutable field reused by every call; concurrent calls overwrite each other's value,
-     * though clearing looks the session up again by token.
-     */
-    private AccountSession as;
 
     private final EmployeeCrewRedisRepository employeeCrewRedisRepository;
     
@@ -58,17 +52,14 @@ public class FmsCoreService {
 		
 		HttpHeaders headers = new HttpHeaders();
 		headers.set("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.99 Safari/537.36");
-		// Headers are built here but getAll is called without them.
 		headers.set(header, "Bearer " + token);
 		
 		try {
-			ResponseList<EmployeeCrewData> resp = fmsCoreFeignClient.getAll();
+			ResponseList<EmployeeCrewData> resp = fmsCoreFeignClient.getAll(headers);
 			if (OK.equals(resp.getStatus().getResponseCode()) && !resp.getResult().isEmpty()) {
 				List<EmployeeCrewData> list = new ArrayList<>();
 				for(EmployeeCrewData emp : resp.getResult()) {
 					list.add(emp);
-					// Keeps at most the first 20 crew records; for 50 returned, 20 are cached.
-					if(list.size() == 20) break;
 				}
 				// Existing cache is wiped only after a good response, so an error leaves the old
 				// data in place.
@@ -81,6 +72,7 @@ public class FmsCoreService {
 			}
 		} catch (FeignException fe) {
 			fe.printStackTrace();
+			throw fe;
 		} finally {
 			// Runs on success and failure so the temporary session never stays in Redis.
 			clearTemporalSession(token);
@@ -171,7 +163,7 @@ public class FmsCoreService {
 			return resp.getResult();
 		} catch (FeignException fe) {
 			fe.printStackTrace();
-			return new ArrayList<>();
+			throw fe;
 		}
     }
     
@@ -242,7 +234,7 @@ public class FmsCoreService {
             return resp.getResult();
         } catch (FeignException fe) {
             fe.printStackTrace();
-            return new ArrayList<>();
+            throw fe;
         }
     }
     
@@ -253,7 +245,7 @@ public class FmsCoreService {
     private String getTemporalSession() throws Exception {
 		//create temporal session
 		final String token = JwtTokenUtils.generateToken(new User("demoUser", "", new HashSet<>()));
-		as = new AccountSession();
+		AccountSession as = new AccountSession();
 		List<String> roles = new ArrayList<>();
 		roles.add("ADMIN_GALRIREX");
 		as.setRoles(roles);
@@ -271,12 +263,11 @@ public class FmsCoreService {
     }
     
     /**
-     * Looks the session up by token rather than using the field, since another call may have
-     * replaced it.
+     * Looks the session up by token; one already gone (expired) is left alone.
      */
     private void clearTemporalSession(String token) {
     	//remove temporal session from redis
-		as = accountSessionRedisRepository.findByToken(token);
-		accountSessionRedisRepository.delete(as);
+		AccountSession as = accountSessionRedisRepository.findByToken(token);
+		if (as != null) accountSessionRedisRepository.delete(as);
     }
 }

@@ -73,7 +73,7 @@ public class UserFcm extends CommonModel<Long>{
     private UserAccount user;
 
     @JsonProperty
-    @Column(name = "token_fcm", length = 50)
+    @Column(name = "token_fcm", length = 255)
     @NotEmpty(message = "Token field is mandatory.")
     private String token;
     @JsonProperty

@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -136,7 +135,7 @@ public class UserCrewController extends BaseCRUDController<UserCrew, Long> {
 
     @ExceptionHandler(value = {Exception.class})
     private ResponseEntity<Response<String>> checkError(Exception e) {
-        if (e.getMessage().contains("|")) {
+        if (e.getMessage() != null && e.getMessage().contains("|")) {
             String errorcode = e.getMessage().split("\\|")[0];
             String errormsg = e.getMessage().split("\\|")[1];
             return new ResponseEntity<>(
@@ -144,7 +143,7 @@ public class UserCrewController extends BaseCRUDController<UserCrew, Long> {
                     HttpStatus.BAD_REQUEST);
         }
         return new ResponseEntity<>(
-                Response.<String>create().withStatus("400", e.getMessage(), "", ExceptionUtils.getStackTrace(e)),
+                Response.<String>create().withStatus("400", e.getMessage()),
                 HttpStatus.BAD_REQUEST);
     }
 }

@@ -48,7 +48,7 @@ public class UserCrewFcmController {
 
   @ExceptionHandler(value = {Exception.class})
   private ResponseEntity<Response<String>> checkError(Exception e) {
-    if (e.getMessage().contains("|")) {
+    if (e.getMessage() != null && e.getMessage().contains("|")) {
       String errorcode = e.getMessage().split("\\|")[0];
       String errormsg = e.getMessage().split("\\|")[1];
       return new ResponseEntity<>(

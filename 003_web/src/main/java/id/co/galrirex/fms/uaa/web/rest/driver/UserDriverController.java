@@ -119,7 +119,7 @@ public class UserDriverController extends BaseCRUDController<UserDriver, Long> {
      */
     @ExceptionHandler(Exception.class)
     private ResponseEntity<Response<String>> checkError(Exception e) {
-        if (e.getMessage().contains("|")) {
+        if (e.getMessage() != null && e.getMessage().contains("|")) {
             String errorcode = e.getMessage().split("\\|")[0];
             String errormsg = e.getMessage().split("\\|")[1];
             return new ResponseEntity<Response<String>>(Response.<String>create().withStatus(errorcode, errormsg),

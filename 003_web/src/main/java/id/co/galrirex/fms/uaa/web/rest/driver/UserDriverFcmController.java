@@ -32,8 +32,8 @@ public class UserDriverFcmController {
     }
 
     /**
-     * Gathers the FCM tokens of every user linked to the driver. Each UserFcm row adds one token,
-     * so a user with several rows adds several tokens.
+     * Gathers the active FCM tokens of every user linked to the driver. Each active UserFcm row adds
+     * one token, so a user with several rows adds several tokens.
      */
     @GetMapping("/drivers/{driverId}/token-fcm")
     public Response<List<String>> getFCMListFromDriverId(@PathVariable("driverId") String driverId,
@@ -44,7 +44,7 @@ public class UserDriverFcmController {
         // never included.
         List<UserFcm> userFcms = userFcmService.
                 findUserFcmByUserIds(userDriver.stream().map(UserDriver::getUserId).collect(Collectors.toList()));
-        List<String> listOfFcm = userFcms.stream().map(m -> m.getToken()).collect(Collectors.toList());
+        List<String> listOfFcm = userFcms.stream().filter(UserFcm::isActive).map(m -> m.getToken()).collect(Collectors.toList());
         return Response.<List<String>>create().withStatus("200", "Retrieve success.")
                 .withData(listOfFcm);
     }
@@ -54,7 +54,7 @@ public class UserDriverFcmController {
      */
     @ExceptionHandler(Exception.class)
     private ResponseEntity<Response<String>> checkError(Exception e) {
-        if (e.getMessage().contains("|")) {
+        if (e.getMessage() != null && e.getMessage().contains("|")) {
             String errorcode = e.getMessage().split("\\|")[0];
             String errormsg = e.getMessage().split("\\|")[1];
             return new ResponseEntity<Response<String>>(Response.<String>create().withStatus(errorcode, errormsg),

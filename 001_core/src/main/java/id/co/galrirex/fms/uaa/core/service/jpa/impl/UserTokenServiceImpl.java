@@ -80,12 +80,12 @@ public class UserTokenServiceImpl extends BaseCRUDServiceImpl<UserToken, String>
 		String hashedToken = PasswordUtils.encodeBCryptPassword(token);
 		userToken.setToken(hashedToken);
 
-		// A failed save is only logged; the signature is still returned but will not validate,
-		// since no row exists for its uid.
+		// A failed save is logged and thrown on, so no signature is returned for a token never stored.
 		try {
 			userTokenRepository.save(userToken);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 
 		// The caller gets the raw token inside the signature; it is never persisted in clear.
