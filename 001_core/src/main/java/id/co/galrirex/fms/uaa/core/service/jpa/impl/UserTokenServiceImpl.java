@@ -297,13 +297,13 @@ public class UserTokenServiceImpl extends BaseCRUDServiceImpl<UserToken, String>
 	}
 
 	/**
-	 * Reactivates without any validity check; an unknown uid makes this throw
-	 * NullPointerException.
+	 * Reactivates without any validity check; an unknown uid gives null.
 	 */
 	@Override
 	public UserToken activateUserToken(String signature) {
 		String uid = PasswordUtils.decodeSignatureUid(signature);
 		UserToken token = userTokenRepository.findByUid(uid);
+		if (token == null) return null;
 
 		token.setActive(true);
 		userTokenRepository.save(token);
