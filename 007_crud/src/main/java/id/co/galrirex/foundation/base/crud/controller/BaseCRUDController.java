@@ -106,14 +106,13 @@ public abstract class BaseCRUDController<T extends IdBasedModel, PK> {
     ObjectMapper objectMapper = new ObjectMapper();
     List<T> list = (List<T>) response.getResult();
     JsonNode jsonNode = objectMapper.valueToTree(list);
-    List result = IntStream.range(0, list.size())
+    return IntStream.range(0, list.size())
     .mapToObj(jsonNode::get)
-    .map(jsonNode1 ->  {
+    .map(rowNode ->  {
       ObjectNode objectNode = JsonNodeFactory.instance.objectNode();
-      request.getParameter().getColumns().stream().forEach(c -> jsonNodeResolver(c, (ObjectNode) jsonNode1, objectNode));
+      request.getParameter().getColumns().stream().forEach(c -> jsonNodeResolver(c, (ObjectNode) rowNode, objectNode));
       return objectNode;
     }).collect(Collectors.toList());
-    return result;
   }
 
   @RequestMapping(method=RequestMethod.POST)

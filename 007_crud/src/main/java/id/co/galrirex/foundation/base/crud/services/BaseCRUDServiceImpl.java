@@ -59,12 +59,12 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 	}
 
 	@SuppressWarnings("rawtypes")
-	private Object jsonPropsResolver(String propsName, Class clazz) {
+	private String jsonPropsResolver(String propsName, Class clazz) {
 		return jsonPropsResolver(propsName, clazz, "");
 	}
 
 	@SuppressWarnings("rawtypes")
-	private Object jsonPropsResolver(String propsName, Class clazz, String nowString) {
+	private String jsonPropsResolver(String propsName, Class clazz, String resolvedPath) {
 		Map<String, Field> propertyDict = new HashMap<>();
 		while (!clazz.equals(IdBasedModel.class)) {
 			Arrays.stream(clazz.getDeclaredFields())
@@ -80,13 +80,13 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 			throw new ValidationException("Unknown property: " + propsName);
 		}
 		if(indexOfDot != -1) {
-			nowString += propertyDict.get(propsName.substring(0, indexOfDot)).getName() + ".";
+			resolvedPath += propertyDict.get(propsName.substring(0, indexOfDot)).getName() + ".";
 			return jsonPropsResolver(propsName.substring(indexOfDot+1),
 					propertyDict.get(propsName.substring(0, indexOfDot)).getType() ,
-					nowString);
+					resolvedPath);
 		}
-		nowString += propertyDict.get(propsName).getName();
-		return nowString;
+		resolvedPath += propertyDict.get(propsName).getName();
+		return resolvedPath;
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -121,7 +121,7 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 			List<String> sortList = new ArrayList<String>();
 			retrieveQuery.getParameter().getSort().forEach((key, value) -> {
 				// only ASC / DESC may reach the query text
-				sortList.add("p." + jsonPropsResolver(key, persistentClass).toString() + " " + ("DESC".equals(value.toUpperCase()) ? "DESC" : "ASC"));
+				sortList.add("p." + jsonPropsResolver(key, persistentClass) + " " + ("DESC".equals(value.toUpperCase()) ? "DESC" : "ASC"));
 			});
 			if(!retrieveQuery.getParameter().getSort().isEmpty()){
 				orderByString = " ORDER BY " + String.join(", ", sortList) + " ";
@@ -176,7 +176,7 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 		if(null != retrieveQuery.getParameter().getBetween()) {
 			List<String> betweenList = new ArrayList<String>();
 			retrieveQuery.getParameter().getBetween().forEach((key, value) -> {
-				Object resolvedColumn = jsonPropsResolver(key, persistentClass);
+				String resolvedColumn = jsonPropsResolver(key, persistentClass);
 				String qString = "";
 				if(value.getFrom() != null && !"".equals(value.getFrom()+"")){
 					qString = " p."+resolvedColumn+" >= :f_1" + key.replace(".", "_") ;
@@ -230,7 +230,6 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 			}
 		}
 		
-		Query queryTemp = null;
 		TypedQuery<?> query;
 		if(retrieveQuery.getParameter().getIsDistinct()) {
 			query = entityManager.createQuery(queryString, Object[].class);
@@ -381,12 +380,12 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 		}
 
 		/* Execute Query */
-		Long count = (long) 0;
+		Long count = 0L;
 		List<T> queryList = new ArrayList<T>();
 		if(retrieveQuery.getParameter().getIsDistinct() && retrieveQuery.getParameter().getColumns() != null && !retrieveQuery.getParameter().getColumns().isEmpty()){
 			try {
 				// count distinct rows
-				count = Integer.valueOf(countQuery.getResultList().size()).longValue();
+				count = (long) countQuery.getResultList().size();
 				if(retrieveQuery.getParameter().getColumns().size() > 1) {
 					@SuppressWarnings("unchecked")
 					List<Object[]> resultTmp = (List<Object[]>) typedQuery.getResultList();
@@ -395,18 +394,18 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 						PropertyAccessor pa = PropertyAccessorFactory.forBeanPropertyAccess(row);
 						for(int idx = 0; retrieveQuery.getParameter().getColumns().size() > idx; idx++) {
 							@SuppressWarnings("rawtypes")
-							Class nestedCls = pa.getPropertyType((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass)); 
+							Class nestedCls = pa.getPropertyType(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass)); 
 							if(!(IdBasedModel.class.isAssignableFrom(nestedCls))) {
-								pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), rowResult[idx]);
+								pa.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), rowResult[idx]);
 							}else {
 								// columns of one related entity fill the same nested object
-								Object nestedObj = pa.getPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass));
+								Object nestedObj = pa.getPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass));
 								if (nestedObj == null) {
 									nestedObj = nestedCls.getDeclaredConstructor().newInstance();
 								}
 								PropertyAccessor paChild = PropertyAccessorFactory.forBeanPropertyAccess(nestedObj);
-								paChild.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[1], nestedCls), rowResult[idx]);
-								pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), nestedObj);
+								paChild.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[1], nestedCls), rowResult[idx]);
+								pa.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(idx).split("\\.")[0], persistentClass), nestedObj);
 							}
 						}
 						queryList.add(row);						
@@ -419,14 +418,14 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 						T row = persistentClass.getDeclaredConstructor().newInstance();
 						PropertyAccessor pa = PropertyAccessorFactory.forBeanPropertyAccess(row);
 						@SuppressWarnings("rawtypes")
-						Class nestedCls = pa.getPropertyType((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass)); 
+						Class nestedCls = pa.getPropertyType(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass)); 
 						if(!(IdBasedModel.class.isAssignableFrom(nestedCls))) {
-							pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass), rowResult);
+							pa.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass), rowResult);
 						}else {
 							Object nestedObj = nestedCls.getDeclaredConstructor().newInstance();
 							PropertyAccessor paChild = PropertyAccessorFactory.forBeanPropertyAccess(nestedObj);
-							paChild.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[1], nestedCls), rowResult);
-							pa.setPropertyValue((String)jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass), nestedObj);
+							paChild.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[1], nestedCls), rowResult);
+							pa.setPropertyValue(jsonPropsResolver(retrieveQuery.getParameter().getColumns().get(0).split("\\.")[0], persistentClass), nestedObj);
 						}
 						queryList.add(row);
 					}
@@ -465,14 +464,14 @@ public class BaseCRUDServiceImpl<T,PK> implements BaseCRUDService<T,PK>{
 
 	@Override
 	public T doUpdate(T obj) {
-		T res = (T) entityManager.merge(obj);
+		T res = entityManager.merge(obj);
 		entityManager.flush();
 		return res;
 	}
 
 	@Override
 	public T doInsert(T obj) {
-		T res = (T) entityManager.merge(obj);
+		T res = entityManager.merge(obj);
 		entityManager.flush();
 		return res;
 	}
