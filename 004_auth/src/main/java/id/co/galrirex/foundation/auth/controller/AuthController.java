@@ -1,7 +1,6 @@
 package id.co.galrirex.foundation.auth.controller;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import id.co.galrirex.foundation.auth.exception.AuthenticationException;
 import id.co.galrirex.foundation.auth.model.exception.ModelConvertException;
@@ -96,11 +95,8 @@ public abstract class AuthController {
             HttpHeaders headers = new HttpHeaders();
             headers.add(tokenHeader, "Bearer " + token);
 
-            ResponseEntity<Response<LoginResponseWrapper>> resp =
-                    new ResponseEntity<Response<LoginResponseWrapper>>(respBody, headers,
-                            HttpStatus.OK);
-
-            return resp;
+            return new ResponseEntity<Response<LoginResponseWrapper>>(respBody, headers,
+                    HttpStatus.OK);
         } else {
             throw new BadCredentialsException("Bad Credentials!");
         }
@@ -141,8 +137,6 @@ public abstract class AuthController {
             respBody.setResult(null);
             resp = new ResponseEntity<Response<LoginResponseWrapper>>(respBody, HttpStatus.OK);
         }
-
-        ObjectMapper mapper = new ObjectMapper();
 
         return resp;
     }

@@ -52,9 +52,7 @@ public abstract class PasswordUtil {
 		sbRaw.append(dateFormat.format(generateDateTime));
 		sbRaw.append(tokenId);
 		
-		String token = encodeBCryptPassword(sbRaw.toString());
-		
-		return token;
+		return encodeBCryptPassword(sbRaw.toString());
 	}
 	
 	@Deprecated
@@ -72,8 +70,8 @@ public abstract class PasswordUtil {
 		
 		// The first 36 characters (a UUID string's length) are the uid. A null, 36-character or
 		// shorter signature gives null.
-		if(null != signature && 0x24 < signature.length()) {
-			result = signature.substring(0x00, 0x24);
+		if(null != signature && 36 < signature.length()) {
+			result = signature.substring(0, 36);
 		}
 		
 		return result;
@@ -85,8 +83,8 @@ public abstract class PasswordUtil {
 		
 		// Mirrors decodeSignatureUid: everything after the first 36 characters is the token, and
 		// short or null input yields null.
-		if(null != signature && 0x24 < signature.length()) {
-			result = signature.substring(0x24);
+		if(null != signature && 36 < signature.length()) {
+			result = signature.substring(36);
 		}
 
 		return result;

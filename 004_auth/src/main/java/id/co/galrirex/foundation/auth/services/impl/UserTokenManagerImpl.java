@@ -36,7 +36,7 @@ public class UserTokenManagerImpl extends BaseCRUDServiceImpl<UserToken, String>
 	 * Kept as text and parsed on every validation, so a non-numeric value makes validation throw;
 	 * 2880 minutes is two days.
 	 */
-	private String userTokenValidityMinute = String.valueOf(2880);
+	private String userTokenValidityMinute = "2880";
 
 	public void setSecretKey(String secretKey) {
 		this.secretKey = secretKey;
