@@ -50,9 +50,7 @@ public abstract class PasswordUtils {
         // BCrypt salts each call, so equal inputs give different tokens; check them with
         // matchesBCryptPassword, not equals. BCrypt reads only the first 72 bytes, so a long
         // username or key can push later parts out of the hash.
-        String token = encodeBCryptPassword(sbRaw.toString());
-
-        return token;
+        return encodeBCryptPassword(sbRaw.toString());
     }
     
     @Deprecated

@@ -4,7 +4,6 @@ import id.co.galrirex.fms.uaa.core.repository.redis.AccountSessionRedisRepositor
 import id.co.galrirex.fms.uaa.model.redis.AccountSession;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,10 +37,8 @@ public class AccountSessionService {
     public List<AccountSession> selectDetails(List<String> req) {
         List<AccountSession> children = new ArrayList<>();
         Iterable<AccountSession> iterable = accountSessionRedisRepository.findAllById(req);
-        Iterator<AccountSession> iterator;
         if (iterable != null) {
-            iterator = iterable.iterator();
-            iterator.forEachRemaining(children::add);
+            iterable.iterator().forEachRemaining(children::add);
         }
         return children;
     }
@@ -63,10 +60,8 @@ public class AccountSessionService {
     public List<AccountSession> inserts(List<AccountSession> req) {
         List<AccountSession> children = new ArrayList<>();
         Iterable<AccountSession> iterable = accountSessionRedisRepository.saveAll(req);
-        Iterator<AccountSession> iterator;
         if (iterable != null) {
-            iterator = iterable.iterator();
-            iterator.forEachRemaining(children::add);
+            iterable.iterator().forEachRemaining(children::add);
         }
         return children;
     }
@@ -81,10 +76,8 @@ public class AccountSessionService {
     public List<AccountSession> updates(List<AccountSession> req) {
         List<AccountSession> children = new ArrayList<>();
         Iterable<AccountSession> iterable = accountSessionRedisRepository.saveAll(req);
-        Iterator<AccountSession> iterator;
         if (iterable != null) {
-            iterator = iterable.iterator();
-            iterator.forEachRemaining(children::add);
+            iterable.iterator().forEachRemaining(children::add);
         }
         return children;
     }

@@ -7,6 +7,7 @@ import id.co.galrirex.fms.uaa.core.repository.redis.EmployeeCrewRedisRepository;
 import id.co.galrirex.fms.uaa.core.service.feign.FmsCoreFeignClient;
 import id.co.galrirex.fms.uaa.core.utils.JwtTokenUtils;
 import id.co.galrirex.fms.uaa.model.auth.AccountWrapper;
+import id.co.galrirex.fms.uaa.model.db.user.RoleAccount;
 import id.co.galrirex.fms.uaa.model.redis.AccountSession;
 import id.co.galrirex.fms.uaa.model.redis.DriverData;
 import id.co.galrirex.fms.uaa.model.redis.EmployeeCrewData;
@@ -247,7 +248,7 @@ public class FmsCoreService {
 		final String token = JwtTokenUtils.generateToken(new User("demoUser", "", new HashSet<>()));
 		AccountSession as = new AccountSession();
 		List<String> roles = new ArrayList<>();
-		roles.add("ADMIN_GALRIREX");
+		roles.add(RoleAccount.ADMIN_ROLE);
 		as.setRoles(roles);
 		as.setUsername("demoUser");
 		as.setToken(token);

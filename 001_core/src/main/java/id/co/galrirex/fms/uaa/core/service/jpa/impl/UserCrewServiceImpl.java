@@ -23,14 +23,14 @@ public class UserCrewServiceImpl extends BaseCRUDServiceImpl<UserCrew, Long> imp
 
 	private final UserCrewRepository repository;
 	private final UserAccountRepository userAccountRepository;
-	private final FmsCoreService employeeCrewService;
+	private final FmsCoreService fmsCoreService;
 
 	public UserCrewServiceImpl(UserCrewRepository repository, UserAccountRepository userAccountRepository,
-							   FmsCoreService employeeCrewService) {
+							   FmsCoreService fmsCoreService) {
 		super(UserCrew.class);
 		this.repository = repository;
 		this.userAccountRepository = userAccountRepository;
-		this.employeeCrewService = employeeCrewService;
+		this.fmsCoreService = fmsCoreService;
 	}
 
 	@Override
@@ -51,8 +51,7 @@ public class UserCrewServiceImpl extends BaseCRUDServiceImpl<UserCrew, Long> imp
     public List<UserAccount> selectUsersByCrewId(String crewId) {
         List<UserCrew> userCrews = repository.findByCrewId(crewId);
         List<Long> userIds = userCrews.stream().map(UserCrew::getUserId).collect(Collectors.toList());
-        List<UserAccount> userAccounts = userAccountRepository.findAllById(userIds);
-        return userAccounts;
+        return userAccountRepository.findAllById(userIds);
     }
 
     /**
@@ -60,12 +59,12 @@ public class UserCrewServiceImpl extends BaseCRUDServiceImpl<UserCrew, Long> imp
      */
     @Override
 	public EmployeeCrewData getCrewDataById(String crewId) throws Exception {
-		return employeeCrewService.getCrewDetail(crewId);
+		return fmsCoreService.getCrewDetail(crewId);
 	}
 
 	@Override
 	public List<EmployeeCrewData> getAllCrewData(List<String> ids) {
-		return employeeCrewService.getCrewList(ids);
+		return fmsCoreService.getCrewList(ids);
 	}
 
 	/**
@@ -73,7 +72,7 @@ public class UserCrewServiceImpl extends BaseCRUDServiceImpl<UserCrew, Long> imp
 	 */
 	@Override
 	public List<EmployeeCrewData> getAllCrewData() {
-		return employeeCrewService.getCrewList(null);
+		return fmsCoreService.getCrewList(null);
 	}
 
 	/**
@@ -81,11 +80,11 @@ public class UserCrewServiceImpl extends BaseCRUDServiceImpl<UserCrew, Long> imp
 	 */
 	@Override
 	public void populateCrewData() throws Exception {
-		employeeCrewService.populateCrewData();
+		fmsCoreService.populateCrewData();
 	}
 
     @Override
 	public List<EmployeeCrewData> getCrewDataByIds(List<String> ids) throws Exception {
-		return employeeCrewService.getCrewDetails(ids);
+		return fmsCoreService.getCrewDetails(ids);
 	}
 }

@@ -38,7 +38,7 @@ public class UserTokenServiceImpl extends BaseCRUDServiceImpl<UserToken, String>
 	 * Default validity is 2880 minutes, two days; the setter takes a string that must parse as an
 	 * integer or validation throws NumberFormatException.
 	 */
-	private String userTokenValidityMinute = String.valueOf(2880);
+	private String userTokenValidityMinute = "2880";
 	public void setUserTokenValidityMinute(String userTokenValidityMinute) {
 		this.userTokenValidityMinute = userTokenValidityMinute;
 	}
