@@ -65,33 +65,33 @@ public class AppStarter {
 
         // Seeds the default roles and, outside production, the demo users.
         final void init(){
-            RoleAccount roleUser = roleAccountService.selectByRole("USER");
+            RoleAccount roleUser = roleAccountService.selectByRole(RoleAccount.USER_ROLE);
             if(roleUser == null){
                 log.info("INITIALIZE USER ROLE ON FIRST DEPLOYMENT");
                 roleUser = new RoleAccount();
-                roleUser.setCode("USER");
+                roleUser.setCode(RoleAccount.USER_ROLE);
                 roleUser.setDescription("Common User");
                 roleUser.setType("");
                 roleUser.setStatus(true);
                 roleUser = roleAccountService.doInsert(roleUser);
             }
 
-            RoleAccount roleAdmin = roleAccountService.selectByRole("ADMIN_GALRIREX");
+            RoleAccount roleAdmin = roleAccountService.selectByRole(RoleAccount.ADMIN_ROLE);
             if (roleAdmin == null){
                 log.info("INITIALIZE SUPER ROLE ON FIRST DEPLOYMENT");
                 roleAdmin = new RoleAccount();
-                roleAdmin.setCode("ADMIN_GALRIREX");
+                roleAdmin.setCode(RoleAccount.ADMIN_ROLE);
                 roleAdmin.setDescription("Platform Admin");
                 roleAdmin.setType("");
                 roleAdmin.setStatus(true);
                 roleAdmin = roleAccountService.doInsert(roleAdmin);
             }
 
-            RoleAccount roleSuper = roleAccountService.selectByRole("SUPER_ADMIN");
+            RoleAccount roleSuper = roleAccountService.selectByRole(RoleAccount.SUPER_ROLE);
             if(roleSuper == null){
                 log.info("INITIALIZE SUPER ROLE ON FIRST DEPLOYMENT");
                 roleSuper = new RoleAccount();
-                roleSuper.setCode("SUPER_ADMIN");
+                roleSuper.setCode(RoleAccount.SUPER_ROLE);
                 roleSuper.setDescription("Super User");
                 roleSuper.setType("");
                 roleSuper.setStatus(true);

@@ -114,7 +114,7 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
         AccountSession session = accountSessionService.findByToken(token);
         if (session != null) {
             UserAccount currentUser = (UserAccount) userAccountService.loadUserByUsername(session.getUsername());
-            if (currentUser.getRoleCodes().contains("ADMIN_GALRIREX") || currentUser.getRoleCodes().contains("SUPER_ADMIN")) {
+            if (currentUser.getRoleCodes().contains(RoleAccount.ADMIN_ROLE) || currentUser.getRoleCodes().contains(RoleAccount.SUPER_ROLE)) {
                 UserAccount requested = userAccountService.retrieveDetail(assignRoleWrapper.getUserId());
                 for (RoleAccount role : assignRoleWrapper.getRoles()) {
                     if (requested.getRoleCodes().contains(role.getCode()))

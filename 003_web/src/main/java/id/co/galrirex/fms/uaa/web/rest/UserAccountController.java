@@ -333,7 +333,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
         }
 
         String username = this.userTokenService.extractUsernameBySignature(sign);
-		ChangePasswordReqWrapper req = (ChangePasswordReqWrapper) reqBody.getParameter().getObject();
+		ChangePasswordReqWrapper req = reqBody.getParameter().getObject();
 		UserAccount userAccount = (UserAccount) userAccountService.loadUserByUsername(username);
 
 		if (userAccount != null) {
@@ -440,8 +440,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
         String rawPassword = request.getParameter().getObject().getPassword();
 		request.getParameter().getObject().setPassword(PasswordUtils.encodeBCryptPassword(rawPassword));
 
-        Response<UserAccount> resp = super.create(request, raw);
-        return resp;
+        return super.create(request, raw);
     }
 	
 	@Override
@@ -451,7 +450,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
         AccountSession accountSession =
                 this.accountSessionService.findByToken(JwtTokenUtils.convertRawToken(raw.getHeader(this.authHeader)));
         List<String> userRoles = accountSession.getRoles();
-        boolean administrator = userRoles.stream().anyMatch(e -> e.equals("ADMIN_GALRIREX") || e.equals("SUPER_ADMIN"));
+        boolean administrator = userRoles.stream().anyMatch(e -> e.equals(RoleAccount.ADMIN_ROLE) || e.equals(RoleAccount.SUPER_ROLE));
 		if (!accountSession.getUserAccount().getId().equals(request.getParameter().getObject().getId())){
             if (!administrator)
                 throw new Exception("992|Only role Administrator can change other account data.");
@@ -498,15 +497,15 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
         if (user == null) {
             throw new ValidationException("User account not found!");
         }
-        boolean validToDelete= false;
+        boolean loggedIn= false;
         List<AccountSession> sessions= this.accountSessionService.findByUsername(user.getUsername());
         for(AccountSession as : sessions){
             if (0 > as.getTimeout().compareTo(new Date().getTime())) {
-                validToDelete = true;
+                loggedIn = true;
                 break;
             }
         }
-        if (validToDelete) {
+        if (loggedIn) {
             throw new ValidationException("Current user still logged in, please logout first before delete.");
         }
         return super.delete(id, raw);
@@ -533,7 +532,7 @@ public class UserAccountController extends BaseCRUDController<UserAccount, Long>
         if ((userProfileWrapper.getEmail() != null && !"".equals(userProfileWrapper.getEmail())) ||
                 (userProfileWrapper.getFullname() != null && !"".equals(userProfileWrapper.getFullname()))) {
             log.info("Update Profiles");
-            UserAccount ua = (UserAccount) this.userAccountService.doUpdate(userAccount);
+            UserAccount ua = this.userAccountService.doUpdate(userAccount);
             session = accountSessionService.findById(session.getId());
             session.getUserAccount().setFullName(ua.getFullname());
             session.getUserAccount().setEmail(ua.getEmail());

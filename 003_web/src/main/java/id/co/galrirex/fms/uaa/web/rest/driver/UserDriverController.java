@@ -91,7 +91,7 @@ public class UserDriverController extends BaseCRUDController<UserDriver, Long> {
         // before saving.
         if(request.getParameter().getObject().getUserId() == null)
             throw new Exception("You need to specify userId when creating user driver.");
-        UserAccount user = (UserAccount) userAccountService.retrieveDetail(request.getParameter().getObject().getUserId());
+        UserAccount user = userAccountService.retrieveDetail(request.getParameter().getObject().getUserId());
         if(user == null)
             throw new Exception("User not found for id:"+request.getParameter().getObject().getUserId());
         // Attaching the loaded account means the saved link points at an existing user.
@@ -105,7 +105,7 @@ public class UserDriverController extends BaseCRUDController<UserDriver, Long> {
         // Reloads the account only when userId is given and differs from the attached user's id.
         // Otherwise the user sent in the request is kept as it is.
         if(request.getParameter().getObject().getUserId() != null && (user == null || !request.getParameter().getObject().getUserId().equals(user.getId()))){
-            user = (UserAccount) userAccountService.retrieveDetail(request.getParameter().getObject().getUserId());
+            user = userAccountService.retrieveDetail(request.getParameter().getObject().getUserId());
             if(user == null)
                 throw new Exception("User not found for id:"+request.getParameter().getObject().getUserId());
             request.getParameter().getObject().setUser(user);
