@@ -6,7 +6,6 @@ import javax.persistence.Column;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
-import javax.persistence.Transient;
 
 @MappedSuperclass
 public abstract class IdBasedObject extends BaseObject implements Serializable {
@@ -15,12 +14,6 @@ public abstract class IdBasedObject extends BaseObject implements Serializable {
     @GeneratedValue
     @Column(name = "id")
     protected Long id = null;
-    
-    /**
-     * Transient so the cached hash is not persisted and is recomputed after loading.
-     */
-    @Transient
-    private Integer hashcodeValue = null;
     
     @Override
     public String toString() {
@@ -35,18 +28,11 @@ public abstract class IdBasedObject extends BaseObject implements Serializable {
         this.id = id;
     }
 
-    /**
-     * Synchronized so two threads cannot race on filling the cache.
-     */
     @Override
-    public synchronized int hashCode() {
-        // computed on first call and cached, so it stays stable afterwards
-        if (hashcodeValue == null) {
-            // Every object hashes to 1, saved or not: an unsaved one keeps its hash after the id is
-            // assigned, so it stays findable in a hash set, and equal objects share it.
-            hashcodeValue = 1;
-        }
-        return hashcodeValue;
+    public int hashCode() {
+        // Every object hashes to 1, saved or not: an unsaved one keeps its hash after the id is
+        // assigned, so it stays findable in a hash set, and equal objects share it.
+        return 1;
     }
 
     @Override

@@ -127,10 +127,9 @@ public class RoleAccountController extends BaseCRUDController<RoleAccount, Strin
                 UserAccount updated = userAccountService.doUpdate(requested);
 
                 // Refresh the cached sessions of the user whose roles changed so they carry the current role codes
-                UserAccount sessionUser = (UserAccount) userAccountService.loadUserByUsername(updated.getUsername());
-                for (AccountSession userSession : accountSessionService.findByUsername(sessionUser.getUsername())) {
-                    userSession.getUserAccount().setRoleCodes(sessionUser.getRoleCodes());
-                    userSession.setRoles(sessionUser.getRoleCodes());
+                for (AccountSession userSession : accountSessionService.findByUsername(updated.getUsername())) {
+                    userSession.getUserAccount().setRoleCodes(updated.getRoleCodes());
+                    userSession.setRoles(updated.getRoleCodes());
                     accountSessionService.update(userSession);
                 }
 

@@ -58,14 +58,10 @@ public class FmsCoreService {
 		try {
 			ResponseList<EmployeeCrewData> resp = fmsCoreFeignClient.getAll(headers);
 			if (OK.equals(resp.getStatus().getResponseCode()) && !resp.getResult().isEmpty()) {
-				List<EmployeeCrewData> list = new ArrayList<>();
-				for(EmployeeCrewData emp : resp.getResult()) {
-					list.add(emp);
-				}
 				// Existing cache is wiped only after a good response, so an error leaves the old
 				// data in place.
 				if (employeeCrewRedisRepository.count() > 0) employeeCrewRedisRepository.deleteAll();
-				employeeCrewRedisRepository.saveAll(list);
+				employeeCrewRedisRepository.saveAll(resp.getResult());
 			} else {
 				// Raised inside the try, so it is not caught by the FeignException handler and
 				// reaches the caller, while finally still clears the session.
